@@ -61,7 +61,7 @@ extends CollectorV2 {
 	private static final String DESCRIPTION =
 	"Description: Returns password attributes of users on trusted system, from " +
 	"protected password database files /tcb/files/auth/*/*. In addition content of the " +
-	"/etc/security/defaults file is provided.\n" +
+	"/etc/default/security file is provided.\n" +
 	"Default parameters: USER: All users in /etc/passwd file";
 	private static final String COMPATIBLE_OS[] = new String[]{"HP-UX"};
 	private static final String PARAMETERS[] = new String[]{"USER"};
