@@ -108,7 +108,8 @@ public class TrustedPasswdV1Test {
 	/** IS_ACCOUNT_ACTIVE through IS_DES of a row, separated by spaces. */
 	private static String passwordFlags(Message message, int index) {
 		StringBuilder flags = new StringBuilder();
-		for (Object value : Arrays.copyOfRange(row(message, index), 19, 25)) {
+		for (Object value : Arrays.copyOfRange(row(message, index),
+				TrustedPasswdV1.F_ACCOUNT_ACTIVE, TrustedPasswdV1.F_IS_DES + 1)) {
 			flags.append(flags.length() == 0 ? "" : " ").append(value);
 		}
 		return flags.toString();

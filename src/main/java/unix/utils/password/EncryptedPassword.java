@@ -45,16 +45,14 @@ public class EncryptedPassword {
 	 * @throws InvalidEncryptionException when the field can't be checked
 	 */
 	public boolean equals(String plain) throws InvalidEncryptionException {
+		if (encryptionType == UNKNOWN) {
+			throw new InvalidEncryptionException(encrypted, null);
+		}
 		try {
-			switch (encryptionType) {
-			case MD5:
-			case DES:
-				return Crypt.crypt(plain, encrypted).equals(encrypted);
-			case BLOWFISH:
+			if (encryptionType == BLOWFISH) {
 				return BCrypt.verifyer().verify(plain.toCharArray(), encrypted).verified;
-			default:
-				throw new IllegalArgumentException("unknown encryption");
 			}
+			return Crypt.crypt(plain, encrypted).equals(encrypted);
 		} catch (IllegalArgumentException e) {
 			throw new InvalidEncryptionException(encrypted, e);
 		}
