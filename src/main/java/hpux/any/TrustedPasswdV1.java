@@ -379,9 +379,14 @@ extends CollectorV2 {
 			inr = null;
 			logMessage("HCVHC0022W", COMMON_MESSAGE_CATALOG, "An error occurred opening the file {0}.", new Object[]{DEFAULT_SECURITY_FILE});
 		} catch (IOException e) {
-			inr = null;
 			logMessage("HCVHC0023W", COMMON_MESSAGE_CATALOG, "An error occurred reading the file {0}.", new Object[]{DEFAULT_SECURITY_FILE});
-		} 
+		} finally {
+			try {
+				if (inr != null)
+					inr.close();
+			} catch (Exception dropit) {
+			}
+		}
 		// Rows come out in HashMap order, not file order. Keys are trimmed only here, so "A" and
 		// "A " from the file become two rows with the same PARAMETER.
 		for (Iterator iter = fileMap.keySet().iterator();iter.hasNext();) {
@@ -614,7 +619,7 @@ extends CollectorV2 {
 											attributeName = "u_bootauth";
 										}
 										// the boot value depends on the default setting
-										if (attributeName.equals("u_bootauth") && defAttributes !=null) {
+										if (attributeName.equals("u_bootauth") && defAttributes !=null && defAttributes.get("u_bootauth") != null) {
 											Short bootVal = (Short) defAttributes.get("u_bootauth");
 											if (bootVal != null) {
 												if (bootVal.intValue() == 1) { // if boot is activate, then the logic changes, :-0
@@ -1005,7 +1010,7 @@ extends CollectorV2 {
 					anObject[F_IS_DES] = new Short(FALSE);
 					// Type codes 1, 2 and 3 select MD5, Blowfish and DES. Any other code leaves
 					// all three flags at 0.
-					switch(ep.getEncryptionType()) { 
+					switch(ep == null ? EncryptedPassword.UNKNOWN : ep.getEncryptionType()) { 
 					case 1: // MD5
 						anObject[F_IS_MD5] = new Short(TRUE);
 						break;

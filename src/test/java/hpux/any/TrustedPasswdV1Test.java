@@ -213,6 +213,9 @@ public class TrustedPasswdV1Test {
 
 		writeDefault("d_boot_authenticate@");
 		assertEquals(ON, get(run("daemon")[0], 1, "BOOT_AUTHENTICATION"));
+
+		writeDefault("u_maxtries#3");
+		assertEquals(OFF, get(run("daemon")[0], 1, "BOOT_AUTHENTICATION"));
 	}
 
 	@Test
