@@ -1008,16 +1008,15 @@ extends CollectorV2 {
 					anObject[F_IS_MD5] = new Short(FALSE);
 					anObject[F_IS_BLOWFISH] = new Short(FALSE);
 					anObject[F_IS_DES] = new Short(FALSE);
-					// Type codes 1, 2 and 3 select MD5, Blowfish and DES. Any other code leaves
-					// all three flags at 0.
+					// Any other type code leaves all three flags at 0.
 					switch(ep == null ? EncryptedPassword.UNKNOWN : ep.getEncryptionType()) { 
-					case 1: // MD5
+					case EncryptedPassword.MD5:
 						anObject[F_IS_MD5] = new Short(TRUE);
 						break;
-					case 2: // Blowfish
+					case EncryptedPassword.BLOWFISH:
 						anObject[F_IS_BLOWFISH] = new Short(TRUE);
 						break;
-					case 3: // DES
+					case EncryptedPassword.DES:
 						anObject[F_IS_DES] = new Short(TRUE);
 						break;
 					default:
