@@ -122,8 +122,8 @@ extends CollectorV2 {
 	private static final String DEFAULT_TRUST_FILE = BASE_PATH + "system/default";
 	private static final String DEFAULT_PASSWD_FILE = "/etc/passwd";
 	private static final String DEFAULT_SECURITY_FILE = "/etc/default/security";
-	private static final short TRUE = (short) 1;
-	private static final short FALSE = (short) 0;
+	private static final short TRUE = 1;
+	private static final short FALSE = 0;
 	
 	private Hashtable defAttributes = null;
 	private static final Vector ovAttributes = new Vector(20);
@@ -392,7 +392,7 @@ extends CollectorV2 {
 		for (Iterator iter = fileMap.keySet().iterator();iter.hasNext();) {
 			String fileKey = (String)iter.next();
 			secdefParm = fileKey.trim();
-			secdefCharValue = ((String)fileMap.get(fileKey)).trim();
+			secdefCharValue = fileMap.get(fileKey).trim();
 			secdefIntValue = null;
 			try {
 				// A value that parses as an integer goes to INT_VALUE only, in its string form.
@@ -498,7 +498,7 @@ extends CollectorV2 {
 			attributes = null;
 			if (allUsers != null) {
 				for (int i = 0; i < allUsers.size(); i++) {
-					String uName = (String) allUsers.elementAt(i);
+					String uName = allUsers.elementAt(i);
 					// Names are non-empty here because getUsers skips lines with an empty first
 					// field, so substring(0, 1) cannot fail. The first letter names the directory,
 					// e.g. "root" maps to /tcb/files/auth/r/root.
@@ -748,7 +748,6 @@ extends CollectorV2 {
 
 		entry(this, "getValidLines");
 		try {
-			br = null;
 			br = new BufferedReader(new FileReader(inFile));
 			while ((inString = br.readLine()) != null) {
 				inString = inString.trim();
