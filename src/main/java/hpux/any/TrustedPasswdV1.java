@@ -949,82 +949,79 @@ extends CollectorV2 {
 		EncryptedPassword ep = null;
 		
 		entry(this, "checkPassword");
-		try {
-			if (password.length()==0) {
-				anObject[F_ACCOUNT_ACTIVE] = new Short(TRUE);
-				anObject[F_PASS_EMPTY] = new Short(TRUE);
-				anObject[F_PASS_SAME_AS_UNAME] = new Short(FALSE);
+		if (password.length()==0) {
+			anObject[F_ACCOUNT_ACTIVE] = new Short(TRUE);
+			anObject[F_PASS_EMPTY] = new Short(TRUE);
+			anObject[F_PASS_SAME_AS_UNAME] = new Short(FALSE);
+			anObject[F_IS_MD5] = new Short(FALSE);
+			anObject[F_IS_BLOWFISH] = new Short(FALSE);
+			anObject[F_IS_DES] = new Short(FALSE);
+		} else {
+		 	// -1 nulls all six derived columns. -2 nulls the first three and sets the
+		 	// algorithm flags to 0. 0 reports an inactive account with the rest null. A result
+		 	// outside -2..1 leaves all six null.
+		 	int acctActive = EncryptionMgr.isAccountActive(password);
+			switch(acctActive) {
+			case -1:
+				anObject[F_ACCOUNT_ACTIVE] = null;
+				anObject[F_PASS_EMPTY] = null;
+				anObject[F_PASS_SAME_AS_UNAME] = null;
+				anObject[F_IS_MD5] = null;
+				anObject[F_IS_BLOWFISH] = null;
+				anObject[F_IS_DES] = null;
+				break;
+			case -2:
+				anObject[F_ACCOUNT_ACTIVE] = null;
+				anObject[F_PASS_EMPTY] = null;
+				anObject[F_PASS_SAME_AS_UNAME] = null;
 				anObject[F_IS_MD5] = new Short(FALSE);
 				anObject[F_IS_BLOWFISH] = new Short(FALSE);
 				anObject[F_IS_DES] = new Short(FALSE);
-			} else {
-			 	// -1 nulls all six derived columns. -2 nulls the first three and sets the
-			 	// algorithm flags to 0. 0 reports an inactive account with the rest null. A result
-			 	// outside -2..1 leaves all six null.
-			 	int acctActive = EncryptionMgr.isAccountActive(password);
-				switch(acctActive) {
-				case -1:
-					anObject[F_ACCOUNT_ACTIVE] = null;
-					anObject[F_PASS_EMPTY] = null;
-					anObject[F_PASS_SAME_AS_UNAME] = null;
-					anObject[F_IS_MD5] = null;
-					anObject[F_IS_BLOWFISH] = null;
-					anObject[F_IS_DES] = null;
-					break;
-				case -2:
-					anObject[F_ACCOUNT_ACTIVE] = null;
-					anObject[F_PASS_EMPTY] = null;
-					anObject[F_PASS_SAME_AS_UNAME] = null;
-					anObject[F_IS_MD5] = new Short(FALSE);
-					anObject[F_IS_BLOWFISH] = new Short(FALSE);
-					anObject[F_IS_DES] = new Short(FALSE);
-					break;
-				case 0:  // account not active, the other information is not reported
-					anObject[F_ACCOUNT_ACTIVE] = new Short(FALSE);
-					anObject[F_PASS_EMPTY] = null;
-					anObject[F_PASS_SAME_AS_UNAME] = null;
-					anObject[F_IS_MD5] = null;
-					anObject[F_IS_BLOWFISH] = null;
-					anObject[F_IS_DES] = null;
-					break;
-				case 1: 
-					anObject[F_ACCOUNT_ACTIVE] = new Short(TRUE);
-					ep = EncryptionMgr.getEncryption(password);
-					anObject[F_PASS_EMPTY] = new Short(FALSE);
-					anObject[F_PASS_SAME_AS_UNAME] = new Short(FALSE);
-					try {
-						// If this comparison throws InvalidEncryptionException, both flags keep
-						// the 0 set just above.
-						if (ep == null || ep.equals("")) {
-							anObject[F_PASS_EMPTY] = new Short(TRUE);
-						} else {
-							if (ep.equals(userName)) {
-								anObject[F_PASS_SAME_AS_UNAME] = new Short(TRUE);
-							}
+				break;
+			case 0:  // account not active, the other information is not reported
+				anObject[F_ACCOUNT_ACTIVE] = new Short(FALSE);
+				anObject[F_PASS_EMPTY] = null;
+				anObject[F_PASS_SAME_AS_UNAME] = null;
+				anObject[F_IS_MD5] = null;
+				anObject[F_IS_BLOWFISH] = null;
+				anObject[F_IS_DES] = null;
+				break;
+			case 1: 
+				anObject[F_ACCOUNT_ACTIVE] = new Short(TRUE);
+				ep = EncryptionMgr.getEncryption(password);
+				anObject[F_PASS_EMPTY] = new Short(FALSE);
+				anObject[F_PASS_SAME_AS_UNAME] = new Short(FALSE);
+				try {
+					// If this comparison throws InvalidEncryptionException, both flags keep
+					// the 0 set just above.
+					if (ep == null || ep.equals("")) {
+						anObject[F_PASS_EMPTY] = new Short(TRUE);
+					} else {
+						if (ep.equals(userName)) {
+							anObject[F_PASS_SAME_AS_UNAME] = new Short(TRUE);
 						}
-					} catch (InvalidEncryptionException e) { } // expected, ignored
-					
-					anObject[F_IS_MD5] = new Short(FALSE);
-					anObject[F_IS_BLOWFISH] = new Short(FALSE);
-					anObject[F_IS_DES] = new Short(FALSE);
-					// Any other type code leaves all three flags at 0.
-					switch(ep == null ? EncryptedPassword.UNKNOWN : ep.getEncryptionType()) { 
-					case EncryptedPassword.MD5:
-						anObject[F_IS_MD5] = new Short(TRUE);
-						break;
-					case EncryptedPassword.BLOWFISH:
-						anObject[F_IS_BLOWFISH] = new Short(TRUE);
-						break;
-					case EncryptedPassword.DES:
-						anObject[F_IS_DES] = new Short(TRUE);
-						break;
-					default:
-						// nothing left to do, can't set anything as we don't know the algorithm
-						break;
 					}
+				} catch (InvalidEncryptionException e) { } // expected, ignored
+				
+				anObject[F_IS_MD5] = new Short(FALSE);
+				anObject[F_IS_BLOWFISH] = new Short(FALSE);
+				anObject[F_IS_DES] = new Short(FALSE);
+				// Any other type code leaves all three flags at 0.
+				switch(ep == null ? EncryptedPassword.UNKNOWN : ep.getEncryptionType()) { 
+				case EncryptedPassword.MD5:
+					anObject[F_IS_MD5] = new Short(TRUE);
+					break;
+				case EncryptedPassword.BLOWFISH:
+					anObject[F_IS_BLOWFISH] = new Short(TRUE);
+					break;
+				case EncryptedPassword.DES:
+					anObject[F_IS_DES] = new Short(TRUE);
+					break;
+				default:
+					// nothing left to do, can't set anything as we don't know the algorithm
+					break;
 				}
 			}
-		} finally {
 		}
 		exit(this, "checkPassword");
 	}
