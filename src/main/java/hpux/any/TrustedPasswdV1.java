@@ -417,7 +417,7 @@ extends CollectorV2 {
 	}
 
 	protected void gatherTrustPasswords(Message[] retval, File trustFile) {
-		boolean singleF = false;
+		boolean noUserParameter = false;
 		Hashtable attributes = null;
 		Vector<String> inputUsers = null;
 		Vector<String> allUsers = null;
@@ -444,9 +444,9 @@ extends CollectorV2 {
 			// parameter list holding only "!" names still suppresses the default row, while
 			// getUsers then reads every user except the excluded ones.
 			if (inputUsers.size() > 0) {
-				singleF = false;
+				noUserParameter = false;
 			} else {
-				singleF = true;
+				noUserParameter = true;
 			}
 			
 			excludedUsers = getExcludedUsers(inputUsers);
@@ -489,7 +489,7 @@ extends CollectorV2 {
 				 * The "default" record is returned only when there are no input parameters.
 				 * Clients can get this information by looking for u_name with value "default"
 				 */
-				if (singleF) {
+				if (noUserParameter) {
 					retval[0].getDataVector().addElement(anObject);
 				} 
 			}
